@@ -24,7 +24,7 @@ public class ControllerStandIn extends Thread {
 
     static double defaultTemperature = 21.5;
 
-    final int port;
+    public final int port;
     final String kind;
     final DatagramSocket socket;
     final byte[] mac;
@@ -37,7 +37,7 @@ public class ControllerStandIn extends Thread {
     public int fadeTime;
     public double temperature = defaultTemperature;
     // gate: bit 0 closed, bit 1 open, neither while it moves
-    boolean gateOpen;
+    public boolean gateOpen;
     long gateMovingUntil;
 
     public static void main(String[] args) throws Exception {
@@ -52,9 +52,9 @@ public class ControllerStandIn extends Thread {
     }
 
     public ControllerStandIn(int port, String kind) throws SocketException {
-        this.port = port;
         this.kind = kind;
         this.socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        this.port = socket.getLocalPort();
         this.mac = new byte[]{0x02, 0x1c, 0x57, 0x00, (byte) (port >> 8), (byte) port};
     }
 

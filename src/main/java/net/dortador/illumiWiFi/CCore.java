@@ -477,7 +477,7 @@ public class CCore {
                         public void onClick(DialogInterface dialog, int id) {
                             devicesManager.setDemoModeOff(dialogEditTextPassword.getText().toString());
                             SharedPreferences.Editor editor = prefs.edit();
-                            editor.putInt("demo_mode_active", 0); //false
+                            editor.putInt("demo_mode_active", devicesManager.getDemoModeStatus() ? 1 : 0);
                             editor.commit();
                             // Rebuilds the menu so the demo-mode check mark follows the new state.
                             mainActivity.invalidateOptionsMenu();
@@ -568,6 +568,7 @@ public class CCore {
                 menuItemVisibility.put("action_new", 0);
                 break;
         }
+        mainActivity.invalidateOptionsMenu();
         return 0;
     }
 
