@@ -56,6 +56,21 @@ public abstract class AppTestBase {
         return device;
     }
 
+    CLightScene storeScene(String name, CDevice... devices) {
+        CLightScene scene = new CLightScene();
+        scene.name = name;
+        scene.position = db().getLastLightScenePosition() + 1;
+        for (CDevice device : devices) {
+            CLightScene.CLightSceneColor color = scene.new CLightSceneColor();
+            color.deviceId = device.sqlId;
+            color.sceneColor = device.currentColor;
+            color.lightOn = device.lightOn;
+            scene.lightSceneColors.add(color);
+        }
+        db().addNewLightScene(scene);
+        return scene;
+    }
+
     Vector<CDevice> storedDevices() {
         Vector<CDevice> devices = new Vector<CDevice>();
         db().getDevicesList(devices);
@@ -79,8 +94,9 @@ public abstract class AppTestBase {
         return controller.get().core;
     }
 
+    /** Runs what the main looper has due, a layout pass included. */
     void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
@@ -99,6 +115,12 @@ public abstract class AppTestBase {
                 return standIn.lines.stream().anyMatch(line -> line.contains(text));
             }
         });
+    }
+
+    /** Waits until the app's one command sender is free again, as a person's next tap would. */
+    void waitForSender() throws InterruptedException {
+        waitFor("the sender", () -> core().devicesManager.devicesComm.deviceSender == null
+                || core().devicesManager.devicesComm.deviceSender.getState() == Thread.State.TERMINATED);
     }
 
     void click(View view) {
