@@ -1,5 +1,6 @@
 package net.dortador.illumiWiFi;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -144,6 +146,19 @@ public abstract class AppTestBase {
     void longTapRow(ListView list, int position) {
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, list.getItemIdAtPosition(position));
         idle();
+    }
+
+    /** Presses a button of the dialog on screen. */
+    void answer(int button) {
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
+        idle();
+    }
+
+    void backToList() {
+        while (core().currentFragment != CCore.EFragment.devListFragment) {
+            controller.get().onBackPressed();
+            idle();
+        }
     }
 
     void stopPoller() {

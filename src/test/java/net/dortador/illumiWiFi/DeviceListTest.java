@@ -1,6 +1,5 @@
 package net.dortador.illumiWiFi;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -9,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Vector;
@@ -82,10 +80,7 @@ public class DeviceListTest extends AppTestBase {
             assertEquals(5401, stored.port);
 
             ((TextView) activity.findViewById(addressFields[i])).setText("127.0.0.1");
-            while (core().currentFragment != CCore.EFragment.devListFragment) {
-                activity.onBackPressed();
-                idle();
-            }
+            backToList();
             stopPoller();
         }
         assertEquals("illumiWiFi LED", storedDevices().get(0).name);
@@ -319,10 +314,5 @@ public class DeviceListTest extends AppTestBase {
             names.append(device.name);
         }
         return names.toString();
-    }
-
-    void answer(int button) {
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
-        idle();
     }
 }

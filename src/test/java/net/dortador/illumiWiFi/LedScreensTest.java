@@ -30,6 +30,17 @@ public class LedScreensTest extends AppTestBase {
         return device;
     }
 
+    /** Stores a group of the given colour whose members carry its id. */
+    void group(int color, CDevice... members) {
+        CDevice group = addDevice(CDevice.EDevType.WIFILED_GROUP, 3, 0, "Grupa", 9);
+        group.currentColor = color;
+        db().updateDevice(group);
+        for (CDevice member : members) {
+            member.groupId = group.sqlId;
+            db().updateDevice(member);
+        }
+    }
+
     CdevDetailsFragment openDetails() {
         start();
         longTapRow(deviceList(), 0);
@@ -80,7 +91,7 @@ public class LedScreensTest extends AppTestBase {
         release(details.fDevDetailsSeekBarRed);
         waitFor("second send", () -> colorLines(v1) == 2);
 
-        activityBackToList();
+        backToList();
         longTapRow(deviceList(), 1);
         core().devDetailsFragment.fDevDetailsSeekBarGreen.setProgress(20);
         waitForLine(v0, "COLOR R=255 G=20 B=0");
@@ -181,7 +192,7 @@ public class LedScreensTest extends AppTestBase {
         assertEquals(0x10203040, core().devicesManager.getActiveDevice().startColor);
 
         waitForSender();
-        activityBackToList();
+        backToList();
         longTapRow(deviceList(), 1);
         click(core().devDetailsFragment.fDevDetailsImageButtonDevSettings);
         click(core().devSettingsFragment.fDevSettingsButtonSetDefaultColor);
@@ -206,13 +217,7 @@ public class LedScreensTest extends AppTestBase {
         ControllerStandIn second = standIn("WL");
         CDevice a = led(first, 4, 1, 0x80);
         CDevice b = led(second, 3, 0, 0x80);
-        CDevice group = addDevice(CDevice.EDevType.WIFILED_GROUP, 3, 0, "Grupa", 9);
-        group.currentColor = 0x80;
-        db().updateDevice(group);
-        a.groupId = group.sqlId;
-        b.groupId = group.sqlId;
-        db().updateDevice(a);
-        db().updateDevice(b);
+        group(0x80, a, b);
         start();
         longTapRow(deviceList(), 2);
         CledGroupDetailsFragment details = core().ledGroupDetailsFragment;
@@ -230,11 +235,7 @@ public class LedScreensTest extends AppTestBase {
     public void groupSettingsStoreNameFadeTimeAndDefaultColour() throws Exception {
         ControllerStandIn member = standIn("IW");
         CDevice a = led(member, 4, 1, 0x00000080);
-        CDevice group = addDevice(CDevice.EDevType.WIFILED_GROUP, 3, 0, "Grupa", 9);
-        group.currentColor = 0x00000080;
-        db().updateDevice(group);
-        a.groupId = group.sqlId;
-        db().updateDevice(a);
+        group(0x80, a);
         start();
         longTapRow(deviceList(), 1);
         click(core().ledGroupDetailsFragment.fLedGroupDetailsImageButtonDevSettings);
@@ -270,12 +271,5 @@ public class LedScreensTest extends AppTestBase {
         assertEquals("Termometr", storedDevices().get(0).name);
         assertEquals("Termometr", core().devicesManager.devicesList.get(0).name);
         assertEquals("127.0.0.1", core().devicesManager.devicesList.get(0).ip);
-    }
-
-    void activityBackToList() {
-        while (core().currentFragment != CCore.EFragment.devListFragment) {
-            controller.get().onBackPressed();
-            idle();
-        }
     }
 }

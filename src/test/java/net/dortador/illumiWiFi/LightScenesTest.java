@@ -1,6 +1,5 @@
 package net.dortador.illumiWiFi;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -8,7 +7,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Vector;
 
@@ -131,8 +129,7 @@ public class LightScenesTest extends AppTestBase {
         assertEquals("3;1;2;", sceneNames());
 
         click(screen.fLightScenesListImageButtonDelete);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("3;2;", sceneNames());
         Vector<CLightScene> stored = new Vector<CLightScene>();
         db().getLightScenesList(stored);
@@ -157,8 +154,7 @@ public class LightScenesTest extends AppTestBase {
         click(core().devListFragment.fDevListImageButtonEditMode);
         click(row(deviceList(), 0).findViewById(R.id.devListCheckBoxItemSelect));
         click(core().devListFragment.fDevListImageButtonDelete);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        answer(DialogInterface.BUTTON_POSITIVE);
 
         openScenes();
         assertEquals("A i B;", sceneNames());

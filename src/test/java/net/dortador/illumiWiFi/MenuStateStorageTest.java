@@ -1,6 +1,5 @@
 package net.dortador.illumiWiFi;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -67,8 +66,7 @@ public class MenuStateStorageTest extends AppTestBase {
         click(core().devListFragment.fDevListImageButtonEditMode);
         click(row(deviceList(), 0).findViewById(R.id.devListCheckBoxItemSelect));
         click(core().devListFragment.fDevListImageButtonDelete);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(menu().findItem(R.id.action_demo_mode).isVisible());
 
         restart();
@@ -77,10 +75,8 @@ public class MenuStateStorageTest extends AppTestBase {
 
     void enterPassword(String password) {
         choose(R.id.action_demo_mode);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText(password);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(password);
+        answer(DialogInterface.BUTTON_POSITIVE);
     }
 
     void assertLocked() {
@@ -107,10 +103,7 @@ public class MenuStateStorageTest extends AppTestBase {
         choose(R.id.action_new);
         tapRow(core().devListFragment.fDevListListViewNewDeviceType, 0);
         assertLocked();
-        while (core().currentFragment != CCore.EFragment.devListFragment) {
-            controller.get().onBackPressed();
-            idle();
-        }
+        backToList();
         CdevListFragment list = core().devListFragment;
         click(list.fDevListImageButtonEditMode);
         click(row(deviceList(), 0).findViewById(R.id.devListCheckBoxItemSelect));
@@ -122,8 +115,7 @@ public class MenuStateStorageTest extends AppTestBase {
         click(list.fDevListImageButtonNewScene);
         assertLocked();
         click(list.fDevListImageButtonDelete);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertLocked();
         assertEquals(2, storedDevices().size());
         assertEquals("A", storedDevices().get(0).name);
