@@ -2965,7 +2965,7 @@ public class CCore {
         gateDevSettingsFragment.fGateDevSettingsEditTextDevName.setText(activeDevice.name);
         gateDevSettingsFragment.fGateDevSettingsEditTextDevAddress.setText(activeDevice.ip);
         gateDevSettingsFragment.fGateDevSettingsEditTextDevPort.setText(Integer.toString(activeDevice.port));
-        gateDevSettingsFragment.fGateDevSettingsEditTextOutputOnTime.setText(String.format(Locale.getDefault(), "%.2f",onTime));
+        gateDevSettingsFragment.fGateDevSettingsEditTextOutputOnTime.setText(String.format(Locale.US, "%.2f",onTime));
 
         // For gate devices currentColor is reused as the output selector. 0 selects spinner entry
         // 0, and any positive value selects entry 1.

@@ -296,7 +296,7 @@ public class CDataBase extends SQLiteOpenHelper
 		boolean lightOn;
 
         // The loop is bounded by getCount and steps with moveToNext. An empty table skips the loop
-        // and returns 0 with an empty list. The cursor is not closed here.
+        // and returns 0 with an empty list. The cursor is closed on every return.
         c.moveToFirst();
        
         int rowCount=c.getCount();
@@ -347,6 +347,7 @@ public class CDataBase extends SQLiteOpenHelper
 
                         default:
                             Log.e("getDeviceList", "Nieznany typ urządzenia! "+Integer.valueOf(deviceType).toString());
+                            c.close();
                             return 1;
                     }
 
@@ -370,6 +371,7 @@ public class CDataBase extends SQLiteOpenHelper
                     		
                     	default:
                     		Log.e("getDeviceList", "Nieznany typ layoutu!");
+                    		c.close();
                     		return 1;
                     }
                     
@@ -431,6 +433,7 @@ public class CDataBase extends SQLiteOpenHelper
 
             }
        
+        c.close();
     	return 0;
     }
 
@@ -472,7 +475,7 @@ public class CDataBase extends SQLiteOpenHelper
 
         // max() over an empty table gives one row containing NULL, so getCount is 1 and getInt
         // reads 0. An empty table therefore returns 0, and the first device added after max+1 gets
-        // position 1. The cursor is not closed.
+        // position 1.
         Cursor c=db.rawQuery("select max(position) POS from devices;", null);
 
         c.moveToFirst();
@@ -482,7 +485,7 @@ public class CDataBase extends SQLiteOpenHelper
         else
             result=0;
 
-
+        c.close();
         return result;
     }
 
@@ -686,6 +689,7 @@ public class CDataBase extends SQLiteOpenHelper
             c.moveToNext();
         }
 
+        c.close();
         return 0;
     }
 
@@ -706,7 +710,7 @@ public class CDataBase extends SQLiteOpenHelper
         else
             result=0;
 
-
+        c.close();
         return result;
     }
 

@@ -10,7 +10,7 @@ public class CDeviceDataGetter extends Thread{
 	
 	Vector<CDevice> devList;
 	CDeviceSender deviceSender;
-	public boolean stopThread;
+	public volatile boolean stopThread;
 	
 	CDeviceDataGetter(Vector<CDevice> devList)
 	{

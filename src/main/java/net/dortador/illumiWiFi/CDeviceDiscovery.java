@@ -150,6 +150,7 @@ public class CDeviceDiscovery extends Thread{
 					discoveredDevicesList.add(currentDevice);
 			}
 		}while(System.currentTimeMillis() < (timeOfTx + 10000));
+		udp.close();
 		
 		if(deviceDiscoveryHandler != null)
 		{

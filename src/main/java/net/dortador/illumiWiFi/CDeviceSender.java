@@ -317,9 +317,7 @@ public class CDeviceSender extends Thread
       {
         case LED_SEND_COLOR:
         {
-          // When the light is off, no bytes are written and txIdx stays 0, so an empty datagram is
-          // sent.
-          if( dev.lightOn == true )
+          // The colour is sent whether the light is on or off; the last byte carries the on flag.
           {
             txBuf[txIdx++] = 17;
             txBuf[txIdx++] = (byte)(dev.currentColor>>16&0xff); // red

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import org.junit.Test;
 
 import java.time.Duration;
+import java.util.Locale;
 
 import standin.ControllerStandIn;
 
@@ -49,6 +50,24 @@ public class GateOutputsThermometerTest extends AppTestBase {
             assertEquals(steps[i], storedDevices().get(0).fadeTimeout);
             assertEquals(i % 2, storedDevices().get(0).currentColor);
             longTapRow(deviceList(), 0);
+        }
+    }
+
+    @Test
+    public void gateOnTimeStaysWhenSettingsAreLeftUnderACommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("pl", "PL"));
+        try {
+            CDevice gate = addDevice(CDevice.EDevType.WIFIGATE, 4, 1, "Brama", 9);
+            gate.fadeTimeout = 40;
+            db().updateDevice(gate);
+            start();
+
+            longTapRow(deviceList(), 0);
+            click(core().gateDevSettingsFragment.fGateDevSettingsImageButtonOk);
+            assertEquals(40, storedDevices().get(0).fadeTimeout);
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 

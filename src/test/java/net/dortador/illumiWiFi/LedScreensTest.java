@@ -98,6 +98,19 @@ public class LedScreensTest extends AppTestBase {
     }
 
     @Test
+    public void movingASliderOfAnOffFourChannelLightSendsTheColourWithTheLightOff() throws Exception {
+        ControllerStandIn standIn = standIn("IW");
+        CDevice device = led(standIn, 4, 1, 0x40ff8000);
+        device.lightOn = false;
+        db().updateDevice(device);
+        standIn.on = false;
+        CdevDetailsFragment details = openDetails();
+
+        details.fDevDetailsSeekBarRed.setProgress(10);
+        waitForLine(standIn, "COLOR R=10 G=128 B=0 W=64 on=0");
+    }
+
+    @Test
     public void hsbAndRgbButtonsSwitchSlidersAndWhiteShowsOnlyForFourChannels() throws Exception {
         ControllerStandIn standIn = standIn("WL");
         led(standIn, 3, 0, 0x00ff8000);
