@@ -30,6 +30,15 @@ public class LedScreensTest extends AppTestBase {
         return device;
     }
 
+    /** A four-channel protocol-1 light that is off, on the device and in the app. */
+    CDevice offLed(ControllerStandIn standIn, int color) {
+        CDevice device = led(standIn, 4, 1, color);
+        device.lightOn = false;
+        db().updateDevice(device);
+        standIn.on = false;
+        return device;
+    }
+
     /** Stores a group of the given colour whose members carry its id. */
     void group(int color, CDevice... members) {
         CDevice group = addDevice(CDevice.EDevType.WIFILED_GROUP, 3, 0, "Grupa", 9);
@@ -100,10 +109,7 @@ public class LedScreensTest extends AppTestBase {
     @Test
     public void movingASliderOfAnOffFourChannelLightSendsTheColourWithTheLightOff() throws Exception {
         ControllerStandIn standIn = standIn("IW");
-        CDevice device = led(standIn, 4, 1, 0x40ff8000);
-        device.lightOn = false;
-        db().updateDevice(device);
-        standIn.on = false;
+        offLed(standIn, 0x40ff8000);
         CdevDetailsFragment details = openDetails();
 
         details.fDevDetailsSeekBarRed.setProgress(10);
@@ -145,10 +151,7 @@ public class LedScreensTest extends AppTestBase {
     @Test
     public void favouriteTapSetsItsColourAndLongTapStoresTheCurrentColour() throws Exception {
         ControllerStandIn standIn = standIn("IW");
-        CDevice device = led(standIn, 4, 1, 0x00112233);
-        device.lightOn = false;
-        db().updateDevice(device);
-        standIn.on = false;
+        CDevice device = offLed(standIn, 0x00112233);
         CdevDetailsFragment details = openDetails();
 
         details.fDevDetailsGridViewColorBox.getOnItemLongClickListener()
