@@ -279,7 +279,7 @@ public class CCore {
                     }
                 }
                 setCurrentFragment(EFragment.devDetailsFragment);
-                // Falls through to the final return false.
+                // Leaves the switch for the final return false.
                 break;
             case appSettingsFragment:
                 setCurrentFragment(EFragment.devListFragment);
@@ -781,7 +781,7 @@ public class CCore {
         return 0;
     }
 
-    public int createDefaultActiveFramgent() {
+    public int createDefaultActiveFragment() {
         devListFragment = new CdevListFragment();
         FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
         // Uses add, not replace, because this is meant for an empty container on first start. The
@@ -1049,7 +1049,7 @@ public class CCore {
     }
 
     public int onDevListImageButtonGroupClick() {
-        Vector<Integer> devicesIdList = new Vector<Integer>();
+        Vector<Integer> devicesIndexList = new Vector<Integer>();
         CDevice device;
         int elementIndex;
         CDevice ledGroupDevice;
@@ -1076,7 +1076,7 @@ public class CCore {
             device = devListFragment.devicesListDataAdapter.devicesList.get(elementIndex);
             if (device.isChecked) {
                 if (device.type == CDevice.EDevType.ILLUMIWIFILED) {
-                    devicesIdList.add(elementIndex);
+                    devicesIndexList.add(elementIndex);
                 } else {
                     Toast.makeText(appContext, "W celu utworzenia grupy zaznacz tylko sterowniki illumiWiFi LED.", Toast.LENGTH_LONG).show();
                     return 1;
@@ -1086,7 +1086,7 @@ public class CCore {
         }
 
         // A group needs at least two controllers.
-        if (devicesIdList.size() < 2) {
+        if (devicesIndexList.size() < 2) {
             Toast.makeText(appContext, "W celu utworzenia grupy zaznacz co najmniej dwa sterowniki illumiWiFi LED.", Toast.LENGTH_LONG).show();
             return 1;
         }
@@ -1097,7 +1097,7 @@ public class CCore {
         if (ledGroupDevice == null) {
             return 1;
         }
-        devicesManager.groupDevices(ledGroupDevice, devicesIdList);
+        devicesManager.groupDevices(ledGroupDevice, devicesIndexList);
 
         devListFragment.devicesListDataAdapter.notifyDataSetChanged();
         // The new group is at the end of the list, so the view scrolls to the last entry.
@@ -1331,7 +1331,7 @@ public class CCore {
     }
 
     public int onDevListImageButtonNewSceneClick() {
-        Vector<Integer> devicesIdList = new Vector<Integer>();
+        Vector<Integer> devicesIndexList = new Vector<Integer>();
         CDevice device;
         int elementIndex;
         CLightScene newScene;
@@ -1358,7 +1358,7 @@ public class CCore {
             device = devListFragment.devicesListDataAdapter.devicesList.get(elementIndex);
             if (device.isChecked) {
                 if (device.type == CDevice.EDevType.ILLUMIWIFILED) {
-                    devicesIdList.add(elementIndex);
+                    devicesIndexList.add(elementIndex);
                 } else {
                     Toast.makeText(appContext, "W celu utworzenia sceny zaznacz tylko sterowniki illumiWiFi LED.", Toast.LENGTH_LONG).show();
                     return 1;
@@ -1367,12 +1367,12 @@ public class CCore {
             elementIndex++;
         }
 
-        if (devicesIdList.size() < 1) {
+        if (devicesIndexList.size() < 1) {
             Toast.makeText(appContext, "W celu utworzenia sceny zaznacz co najmniej jeden sterownik illumiWiFi LED.", Toast.LENGTH_LONG).show();
             return 1;
         }
 
-        newScene = devicesManager.createLightScene(devicesIdList);
+        newScene = devicesManager.createLightScene(devicesIndexList);
 
         onDevListImageButtonAcceptClick();
         if (newScene != null) {
@@ -1523,8 +1523,8 @@ public class CCore {
         // This is the reverse of the scaling in onDevDetailsUpdateViewsFromDevice. Hue goes in as
         // degrees, and S and B go from 0..255 back to 0..1. For example, slider S=255 gives 1.0.
         hsbColorValues[0] = devDetailsFragment.fDevDetailsSeekBarH.getProgress();
-        hsbColorValues[1] = ((float) devDetailsFragment.fDevDetailsSeekBarS.getProgress()) / 255.0f;
-        hsbColorValues[2] = ((float) devDetailsFragment.fDevDetailsSeekBarB.getProgress()) / 255.0f;
+        hsbColorValues[1] = devDetailsFragment.fDevDetailsSeekBarS.getProgress() / 255.0f;
+        hsbColorValues[2] = devDetailsFragment.fDevDetailsSeekBarB.getProgress() / 255.0f;
 
         // The mask drops the alpha byte that HSVToColor always sets, so the top byte is free for
         // the white slider below. With white=200 the result has 0xC8 in the top byte and is a
@@ -1622,19 +1622,19 @@ public class CCore {
     }
 
     public int onDevDetailsSeekBarGreenProgressChange(int progress) {
-        onDevDetailsRGBChange((devDetailsGreenChangeSendColor));
+        onDevDetailsRGBChange(devDetailsGreenChangeSendColor);
         devDetailsGreenChangeSendColor = true;
         return 0;
     }
 
     public int onDevDetailsSeekBarBlueProgressChange(int progress) {
-        onDevDetailsRGBChange((devDetailsBlueChangeSendColor));
+        onDevDetailsRGBChange(devDetailsBlueChangeSendColor);
         devDetailsBlueChangeSendColor = true;
         return 0;
     }
 
     public int onDevDetailsSeekBarRGBWProgressChange(int progress) {
-        onDevDetailsRGBChange((devDetailsWhiteRGBChangeSendColor));
+        onDevDetailsRGBChange(devDetailsWhiteRGBChangeSendColor);
         devDetailsWhiteRGBChangeSendColor = true;
         return 0;
     }
@@ -2137,8 +2137,8 @@ public class CCore {
         }
 
         hsbColorValues[0] = ledGroupDetailsFragment.fLedGroupDetailsSeekBarH.getProgress();
-        hsbColorValues[1] = ((float) ledGroupDetailsFragment.fLedGroupDetailsSeekBarS.getProgress()) / 255.0f;
-        hsbColorValues[2] = ((float) ledGroupDetailsFragment.fLedGroupDetailsSeekBarB.getProgress()) / 255.0f;
+        hsbColorValues[1] = ledGroupDetailsFragment.fLedGroupDetailsSeekBarS.getProgress() / 255.0f;
+        hsbColorValues[2] = ledGroupDetailsFragment.fLedGroupDetailsSeekBarB.getProgress() / 255.0f;
 
         // Same color scaling as onDevDetailsHSBChange, with the white slider in the top byte.
         activeDevice.currentColor = Color.HSVToColor(hsbColorValues) & 0xffffff;
@@ -2403,25 +2403,25 @@ public class CCore {
     }
 
     public int onLedGroupDetailsSeekBarRedProgressChange(int progress) {
-        onLedGroupDetailsRGBChange((ledGroupDetailsRedChangeSendColor));
+        onLedGroupDetailsRGBChange(ledGroupDetailsRedChangeSendColor);
         ledGroupDetailsRedChangeSendColor = true;
         return 0;
     }
 
     public int onLedGroupDetailsSeekBarGreenProgressChange(int progress) {
-        onLedGroupDetailsRGBChange((ledGroupDetailsGreenChangeSendColor));
+        onLedGroupDetailsRGBChange(ledGroupDetailsGreenChangeSendColor);
         ledGroupDetailsGreenChangeSendColor = true;
         return 0;
     }
 
     public int onLedGroupDetailsSeekBarBlueProgressChange(int progress) {
-        onLedGroupDetailsRGBChange((ledGroupDetailsBlueChangeSendColor));
+        onLedGroupDetailsRGBChange(ledGroupDetailsBlueChangeSendColor);
         ledGroupDetailsBlueChangeSendColor = true;
         return 0;
     }
 
     public int onLedGroupDetailsSeekBarRGBWProgressChange(int progress) {
-        onLedGroupDetailsRGBChange((ledGroupDetailsWhiteRGBChangeSendColor));
+        onLedGroupDetailsRGBChange(ledGroupDetailsWhiteRGBChangeSendColor);
         ledGroupDetailsWhiteRGBChangeSendColor = true;
         return 0;
     }
@@ -2700,8 +2700,8 @@ public class CCore {
         return 0;
     }
 
-    public int deleteDevicesFromLightScenesList() {
-        boolean deletedDevice;
+    public int deleteScenesFromLightScenesList() {
+        boolean deletedScene;
         int elementIndex;
 
         if (currentFragment != EFragment.lightScenesFragment) {
@@ -2716,7 +2716,7 @@ public class CCore {
 
         if (devicesManager.getDemoModeStatus() == false) {
             do {
-                deletedDevice = false;
+                deletedScene = false;
 
                 elementIndex = 0;
                 // Restarts from index 0 after each deletion for the same reason as
@@ -2724,12 +2724,12 @@ public class CCore {
                 while (elementIndex < lightScenesFragment.lightScenesListDataAdapter.lightScenesList.size()) {
                     if (lightScenesFragment.lightScenesListDataAdapter.lightScenesList.get(elementIndex).isChecked) {
                         devicesManager.deleteLightScene(elementIndex);
-                        deletedDevice = true;
+                        deletedScene = true;
                         break;
                     }
                     elementIndex++;
                 }
-            } while (deletedDevice);
+            } while (deletedScene);
         } else {
             Toast.makeText(appContext, R.string.operation_locked, Toast.LENGTH_LONG).show();
         }
@@ -2755,7 +2755,7 @@ public class CCore {
         dialog.setPositiveButton("Usuń",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        deleteDevicesFromLightScenesList();
+                        deleteScenesFromLightScenesList();
                     }
                 });
         dialog.setNegativeButton("Anuluj",
@@ -2960,7 +2960,7 @@ public class CCore {
 
         // fadeTimeout is stored in 25 ms steps and shown in seconds. For example, 20 steps is 20 *
         // 25 / 1000 = 0.50 s.
-        onTime = ((float) activeDevice.fadeTimeout * 25.0f) / 1000.0f;
+        onTime = (activeDevice.fadeTimeout * 25.0f) / 1000.0f;
 
         gateDevSettingsFragment.fGateDevSettingsEditTextDevName.setText(activeDevice.name);
         gateDevSettingsFragment.fGateDevSettingsEditTextDevAddress.setText(activeDevice.ip);
@@ -3014,7 +3014,7 @@ public class CCore {
             // A field that cannot be parsed falls back to 0.5 s, which is stored as 20 steps.
             onTime = Float.parseFloat(gateDevSettingsFragment.fGateDevSettingsEditTextOutputOnTime.getText().toString());
         } catch (Exception ex) {
-            onTime = (float)0.5;
+            onTime = 0.5f;
         }
 
         // Converts seconds back into 25 ms steps, truncating. For example, 0.51 s gives 20 steps.

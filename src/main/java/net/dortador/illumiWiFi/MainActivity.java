@@ -1069,7 +1069,7 @@ public class MainActivity extends AppCompatActivity
             else {
                 // A first start has no saved state, so a default fragment must be placed into the
                 // empty container.
-                core.createDefaultActiveFramgent();
+                core.createDefaultActiveFragment();
             }
         }
     }
@@ -1132,7 +1132,7 @@ public class MainActivity extends AppCompatActivity
             // About is reported as handled even without a core, so the event is not passed on to
             // the superclass.
             if (null != core) {
-                core.actionAbout()            ;
+                core.actionAbout();
             }
             return true;
         } else if (id == R.id.action_homepage) {
@@ -1156,9 +1156,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        // The item id is read but not used; every navigation selection is reported as handled and
-        // causes no action here.
-        item.getItemId();
+        // Every navigation selection is reported as handled and causes no action here.
         return true;
     }
 
