@@ -30,7 +30,7 @@ public class CDeviceComm {
 		
 	}
 	
-	public int sendColor(int color, Vector<CDevice> devList, EDeviceCommTransactionType commType)
+	public int sendColor(int deviceListIndex, Vector<CDevice> devList, EDeviceCommTransactionType commType)
 	{
 		// A thread that was created but not yet started also counts as running, since only
 		// TERMINATED frees the slot.
@@ -41,14 +41,14 @@ public class CDeviceComm {
 		}
 		else
 		{
-			deviceSender = new CDeviceSender(color, devList, CDeviceSender.EDeviceSenderCommand.LED_SEND_COLOR, commType, null);
+			deviceSender = new CDeviceSender(deviceListIndex, devList, CDeviceSender.EDeviceSenderCommand.LED_SEND_COLOR, commType, null);
 			deviceSender.start();
 		}
 		
 		return 0;
 	}
 	
-	public int sendFadeToColor(int color, Vector<CDevice> devList, EDeviceCommTransactionType commType)
+	public int sendFadeToColor(int deviceListIndex, Vector<CDevice> devList, EDeviceCommTransactionType commType)
 	{
 		if((deviceSender != null) && (deviceSender.getState() != Thread.State.TERMINATED))
 		{
@@ -57,7 +57,7 @@ public class CDeviceComm {
 		}
 		else
 		{
-			deviceSender = new CDeviceSender(color, devList, CDeviceSender.EDeviceSenderCommand.LED_SEND_FADE_TO_COLOR, commType, null);
+			deviceSender = new CDeviceSender(deviceListIndex, devList, CDeviceSender.EDeviceSenderCommand.LED_SEND_FADE_TO_COLOR, commType, null);
 			deviceSender.start();
 		}
 		
@@ -65,9 +65,10 @@ public class CDeviceComm {
 	}
 	
 	/**
-	 * Same as sendFadeToColor but passes one colour per device, using the same fade command.
+	 * Same as sendFadeToColor but for every device in devicesIndexList, each with its own colour,
+	 * using the same fade command.
 	 */
-	public int sendSceneFadeToColor(Vector<Integer> colors, Vector<CDevice> devList, EDeviceCommTransactionType commType)
+	public int sendSceneFadeToColor(Vector<Integer> devicesIndexList, Vector<CDevice> devList, EDeviceCommTransactionType commType)
 	{
 		if((deviceSender != null) && (deviceSender.getState() != Thread.State.TERMINATED))
 		{
@@ -76,14 +77,14 @@ public class CDeviceComm {
 		}
 		else
 		{
-			deviceSender = new CDeviceSender(colors, devList, CDeviceSender.EDeviceSenderCommand.LED_SEND_FADE_TO_COLOR, commType, null);
+			deviceSender = new CDeviceSender(devicesIndexList, devList, CDeviceSender.EDeviceSenderCommand.LED_SEND_FADE_TO_COLOR, commType, null);
 			deviceSender.start();
 		}
 		
 		return 0;
 	}
 	
-	public int sendDefaultColor(int color, Vector<CDevice> devList, EDeviceCommTransactionType commType)
+	public int sendDefaultColor(int deviceListIndex, Vector<CDevice> devList, EDeviceCommTransactionType commType)
 	{
 		if((deviceSender != null) && (deviceSender.getState() != Thread.State.TERMINATED))
 		{
@@ -92,14 +93,14 @@ public class CDeviceComm {
 		}
 		else
 		{
-			deviceSender = new CDeviceSender(color, devList, CDeviceSender.EDeviceSenderCommand.LED_SEND_DEFAULT_COLOR, commType, null);
+			deviceSender = new CDeviceSender(deviceListIndex, devList, CDeviceSender.EDeviceSenderCommand.LED_SEND_DEFAULT_COLOR, commType, null);
 			deviceSender.start();
 		}
 		
 		return 0;
 	}
 	
-	public int sendRedChannel(int val, Vector<CDevice> devList, EDeviceCommTransactionType commType)
+	public int sendRedChannel(int deviceListIndex, Vector<CDevice> devList, EDeviceCommTransactionType commType)
 	{
 		if((deviceSender != null) && (deviceSender.getState() != Thread.State.TERMINATED))
 		{
@@ -108,14 +109,14 @@ public class CDeviceComm {
 		}
 		else
 		{
-			deviceSender = new CDeviceSender(val, devList, CDeviceSender.EDeviceSenderCommand.LED_SEND_RED_CHANNEL, commType, null);
+			deviceSender = new CDeviceSender(deviceListIndex, devList, CDeviceSender.EDeviceSenderCommand.LED_SEND_RED_CHANNEL, commType, null);
 			deviceSender.start();
 		}
 		
 		return 0;
 	}
 	
-	public int sendGreenChannel(int val, Vector<CDevice> devList, EDeviceCommTransactionType commType)
+	public int sendGreenChannel(int deviceListIndex, Vector<CDevice> devList, EDeviceCommTransactionType commType)
 	{
 		if((deviceSender != null) && (deviceSender.getState() != Thread.State.TERMINATED))
 		{
@@ -124,14 +125,14 @@ public class CDeviceComm {
 		}
 		else
 		{
-			deviceSender = new CDeviceSender(val, devList, CDeviceSender.EDeviceSenderCommand.LED_SEND_GREEN_CHANNEL, commType, null);
+			deviceSender = new CDeviceSender(deviceListIndex, devList, CDeviceSender.EDeviceSenderCommand.LED_SEND_GREEN_CHANNEL, commType, null);
 			deviceSender.start();
 		}
 		
 		return 0;
 	}
 	
-	public int sendBlueChannel(int val, Vector<CDevice> devList, EDeviceCommTransactionType commType)
+	public int sendBlueChannel(int deviceListIndex, Vector<CDevice> devList, EDeviceCommTransactionType commType)
 	{
 		if((deviceSender != null) && (deviceSender.getState() != Thread.State.TERMINATED))
 		{
@@ -140,14 +141,14 @@ public class CDeviceComm {
 		}
 		else
 		{
-			deviceSender = new CDeviceSender(val, devList, CDeviceSender.EDeviceSenderCommand.LED_SEND_BLUE_CHANNEL, commType, null);
+			deviceSender = new CDeviceSender(deviceListIndex, devList, CDeviceSender.EDeviceSenderCommand.LED_SEND_BLUE_CHANNEL, commType, null);
 			deviceSender.start();
 		}
 		
 		return 0;
 	}
 	
-	public int sendWhiteChannel(int val, Vector<CDevice> devList, EDeviceCommTransactionType commType)
+	public int sendWhiteChannel(int deviceListIndex, Vector<CDevice> devList, EDeviceCommTransactionType commType)
 	{
 		if((deviceSender != null) && (deviceSender.getState() != Thread.State.TERMINATED))
 		{
@@ -156,17 +157,14 @@ public class CDeviceComm {
 		}
 		else
 		{
-			deviceSender = new CDeviceSender(val, devList, CDeviceSender.EDeviceSenderCommand.LED_SEND_WHITE_CHANNEL, commType, null);
+			deviceSender = new CDeviceSender(deviceListIndex, devList, CDeviceSender.EDeviceSenderCommand.LED_SEND_WHITE_CHANNEL, commType, null);
 			deviceSender.start();
 		}
 		
 		return 0;
 	}
 	
-	/**
-	 * val is passed to the sender in the same slot the poller uses for a device index.
-	 */
-	public int receiveLEDState(int val, Vector<CDevice> devList, EDeviceCommTransactionType commType)
+	public int receiveLEDState(int deviceListIndex, Vector<CDevice> devList, EDeviceCommTransactionType commType)
 	{
 		if((deviceSender != null) && (deviceSender.getState() != Thread.State.TERMINATED))
 		{
@@ -175,14 +173,14 @@ public class CDeviceComm {
 		}
 		else
 		{
-			deviceSender = new CDeviceSender(val, devList, CDeviceSender.EDeviceSenderCommand.LED_GET_STATE, commType, null);
+			deviceSender = new CDeviceSender(deviceListIndex, devList, CDeviceSender.EDeviceSenderCommand.LED_GET_STATE, commType, null);
 			deviceSender.start();
 		}
 		
 		return 0;
 	}
 	
-	public int receiveTemperature(int val, Vector<CDevice> devList, EDeviceCommTransactionType commType)
+	public int receiveTemperature(int deviceListIndex, Vector<CDevice> devList, EDeviceCommTransactionType commType)
 	{
 		if((deviceSender != null) && (deviceSender.getState() != Thread.State.TERMINATED))
 		{
@@ -191,7 +189,7 @@ public class CDeviceComm {
 		}
 		else
 		{
-			deviceSender = new CDeviceSender(val, devList, CDeviceSender.EDeviceSenderCommand.THERMO_GET_TEMPERATURE, commType, null);
+			deviceSender = new CDeviceSender(deviceListIndex, devList, CDeviceSender.EDeviceSenderCommand.THERMO_GET_TEMPERATURE, commType, null);
 			deviceSender.start();
 		}
 		
@@ -203,7 +201,7 @@ public class CDeviceComm {
 	 * reused and overwritten on each call, so it must not change while a sender is still reading
 	 * it.
 	 */
-	public int setGateOutputForSpecificTime(int val, Vector<CDevice> devList, EDeviceCommTransactionType commType, int outputNo, int state, int time)
+	public int setGateOutputForSpecificTime(int deviceListIndex, Vector<CDevice> devList, EDeviceCommTransactionType commType, int outputNo, int state, int time)
 	{
 		if((deviceSender != null) && (deviceSender.getState() != Thread.State.TERMINATED))
 		{
@@ -212,10 +210,10 @@ public class CDeviceComm {
 		}
 		else
 		{
-			exParameters.put("outputNo", ((Integer)outputNo).toString());
-			exParameters.put("outputState", ((Integer)state).toString());
-			exParameters.put("outputTimeout", ((Integer)time).toString());
-			deviceSender = new CDeviceSender(val, devList, CDeviceSender.EDeviceSenderCommand.GATE_SET_OUTPUT_FOR_SPECIFIC_TIME_THEN_NEGATE, commType, exParameters);
+			exParameters.put("outputNo", Integer.toString(outputNo));
+			exParameters.put("outputState", Integer.toString(state));
+			exParameters.put("outputTimeout", Integer.toString(time));
+			deviceSender = new CDeviceSender(deviceListIndex, devList, CDeviceSender.EDeviceSenderCommand.GATE_SET_OUTPUT_FOR_SPECIFIC_TIME_THEN_NEGATE, commType, exParameters);
 			deviceSender.start();
 		}
 		

@@ -126,9 +126,9 @@ public class CDevicesManager {
 		newDevicesList.clear();
 
 		// sprawdz czy ktores nowo wykryte urzadzenie ma zmieniony adres IP
-		for (int positionDiscoverd = 0; positionDiscoverd < discoveredDevices
-				.size(); positionDiscoverd++) {
-			CDevice discoveredDev = discoveredDevices.get(positionDiscoverd);
+		for (int positionDiscovered = 0; positionDiscovered < discoveredDevices
+				.size(); positionDiscovered++) {
+			CDevice discoveredDev = discoveredDevices.get(positionDiscovered);
 			if (discoveredDev != null) {
 				boolean isAlreadyOnList = false;
 				// No break after a match, so every list entry with the same MAC is compared
@@ -547,7 +547,7 @@ public class CDevicesManager {
 		// swietlnej
 		for (int index = 0; index < activeDevices.size(); index++) {
 			// dzieki temu mamy do nich dostep
-			CDevice dev = devicesList.get((int) activeDevices.get(index));
+			CDevice dev = devicesList.get(activeDevices.get(index));
 
 			// stworz i zainicjuj kolor dla nowego urzadzenia
 			CLightSceneColor lightSceneColor = lightScene.new CLightSceneColor();
