@@ -277,8 +277,8 @@ public class CDataBase extends SQLiteOpenHelper
 
         devList.clear();
 
-        // One array is reused for every row. Whether each CDevice keeps its own colours depends on
-        // whether the constructor copies the array.
+        // One array is reused for every row; each CDevice keeps its own colours because the
+        // constructor copies the array.
         int[] favColors=new int[10];
 
         SQLiteDatabase db=getReadableDatabase();
@@ -346,7 +346,7 @@ public class CDataBase extends SQLiteOpenHelper
                             break;
 
                         default:
-                            Log.e("getDeviceList", "Nieznany typ urządzenia! "+Integer.valueOf(deviceType).toString());
+                            Log.e("getDeviceList", "Nieznany typ urządzenia! "+deviceType);
                             c.close();
                             return 1;
                     }
@@ -446,11 +446,11 @@ public class CDataBase extends SQLiteOpenHelper
             return 1;
         }
 
-        SQLiteDatabase db_r=getWritableDatabase();
+        SQLiteDatabase db=getWritableDatabase();
         int devs_count=devList.size();
         for(int i=0; i<devs_count; i++)
         {
-            Cursor c=db_r.rawQuery("select id from devices where id=?;", new String[]{ ((Integer) devList.get(i).sqlId).toString() });
+            Cursor c=db.rawQuery("select id from devices where id=?;", new String[]{ Integer.toString(devList.get(i).sqlId) });
             if(c.getCount()>0)
                 updateDevice(devList.get(i));
             else
@@ -648,22 +648,22 @@ public class CDataBase extends SQLiteOpenHelper
             //teraz potrzebna jest tablica lightSceneColor, których jest tyle,
             //ile urządzeń przypisanych do tej sceny
 
-            Cursor c2=db.rawQuery("select devices.name,light_scenes_colors.id,light_scenes_colors.device_id,light_scenes_colors.scene_color,light_scenes_colors.light_on from light_scenes_colors join devices on light_scenes_colors.device_id = devices.id where light_scenes_colors.light_scene_id=? order by devices.position;",
-                    new String[]{ ((Integer) sqlId).toString()});
+            Cursor colorsCursor=db.rawQuery("select devices.name,light_scenes_colors.id,light_scenes_colors.device_id,light_scenes_colors.scene_color,light_scenes_colors.light_on from light_scenes_colors join devices on light_scenes_colors.device_id = devices.id where light_scenes_colors.light_scene_id=? order by devices.position;",
+                    new String[]{ Integer.toString(sqlId)});
 
-            c2.moveToFirst();
-            int rowCount2=c2.getCount();
+            colorsCursor.moveToFirst();
+            int colorCount=colorsCursor.getCount();
 
             boolean insertNewLightScene=false;
-            if(rowCount2>0)
-            for(int j=0; j<rowCount2; j++)
+            if(colorCount>0)
+            for(int j=0; j<colorCount; j++)
             {
-                int lsId=c2.getInt(c2.getColumnIndex("id"));
-                int lsDeviceId=c2.getInt(c2.getColumnIndex("device_id"));
-                int lsSceneColor=c2.getInt(c2.getColumnIndex("scene_color"));
-                String lsDeviceName=c2.getString(c2.getColumnIndex("name"));
+                int lsId=colorsCursor.getInt(colorsCursor.getColumnIndex("id"));
+                int lsDeviceId=colorsCursor.getInt(colorsCursor.getColumnIndex("device_id"));
+                int lsSceneColor=colorsCursor.getInt(colorsCursor.getColumnIndex("scene_color"));
+                String lsDeviceName=colorsCursor.getString(colorsCursor.getColumnIndex("name"));
 
-                boolean lsLightOn=(c2.getInt(c2.getColumnIndex("light_on"))>0);
+                boolean lsLightOn=(colorsCursor.getInt(colorsCursor.getColumnIndex("light_on"))>0);
 
                 CLightScene.CLightSceneColor lSceneColor=newLightScene.new CLightSceneColor();
 
@@ -677,7 +677,7 @@ public class CDataBase extends SQLiteOpenHelper
                 newLightScene.lightSceneColors.add(lSceneColor);
 
                 insertNewLightScene=true; //będę to wstawiał, jeśli są jakieś kolory. Jeśli nie ma nic, to coś się zwachlowało i nic nie zapisuję
-                c2.moveToNext();
+                colorsCursor.moveToNext();
             }
 
             // A scene with no remaining colours, for example because all its devices were deleted,
@@ -685,7 +685,7 @@ public class CDataBase extends SQLiteOpenHelper
             if(insertNewLightScene)
                 lightScenesList.add(newLightScene);
 
-            c2.close();
+            colorsCursor.close();
             c.moveToNext();
         }
 

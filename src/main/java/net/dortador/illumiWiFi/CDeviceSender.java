@@ -139,13 +139,12 @@ public class CDeviceSender extends Thread
         }
         case LED_GET_DEV_INFO:
         {
-          // -127 and -126 are the signed-byte forms of 0x81 and 0x82.
-          txBuf[txIdx++] = -127;
+          txBuf[txIdx++] = (byte)0x81;
           break;
         }
         case THERMO_GET_TEMPERATURE:
         {
-          txBuf[txIdx++] = -126;
+          txBuf[txIdx++] = (byte)0x82;
           break;
         }
         default:
@@ -157,7 +156,7 @@ public class CDeviceSender extends Thread
       boolean error;
       // In a SURE transaction, up to 5 sends are tried, each followed by up to 5 receives; any
       // other transaction type sends once and reads once.
-      int errorCounter = 5;
+      int sendTriesLeft = 5;
       do
       {
         error=false;
@@ -178,13 +177,13 @@ public class CDeviceSender extends Thread
         {
           // The temperature reading gets a longer wait before the first receive than other
           // commands.
-          this.sleep( 100 );
+          sleep( 100 );
         }
         else
         {
-          this.sleep( 25 ); // TODO Dopracować czas oczekiwania
+          sleep( 25 ); // TODO Dopracować czas oczekiwania
         }
-        int errorCounter2 = 5;
+        int receiveTriesLeft = 5;
         do
         {
           try
@@ -200,9 +199,9 @@ public class CDeviceSender extends Thread
             error = true;
           }
         }
-        while( --errorCounter2 > 0 && transactionType == CDeviceComm.EDeviceCommTransactionType.SURE && error == true );
+        while( --receiveTriesLeft > 0 && transactionType == CDeviceComm.EDeviceCommTransactionType.SURE && error == true );
       }
-      while( --errorCounter > 0 && transactionType == CDeviceComm.EDeviceCommTransactionType.SURE && error == true );
+      while( --sendTriesLeft > 0 && transactionType == CDeviceComm.EDeviceCommTransactionType.SURE && error == true );
       // rxError is only set here, never cleared; doSingleTransaction resets it before each device.
       if( error == true ) rxError = true;
       switch( command )
@@ -223,19 +222,19 @@ public class CDeviceSender extends Thread
               {
                 dev.protocolVersion = 0;
                 dev.numChannels = 3;
-                String s = getMacFromIllumiWiFiResponse( 6 );
+                String replyMac = getMacFromIllumiWiFiResponse( 6 );
                 // The first MAC seen is stored; a different MAC later only raises macMismatch and
                 // never replaces the stored one.
-                if( dev.mac.length() == 0 ) dev.mac = s;
-                else if( dev.mac.equals( s ) == false ) dev.macMismatch = true;
+                if( dev.mac.length() == 0 ) dev.mac = replyMac;
+                else if( dev.mac.equals( replyMac ) == false ) dev.macMismatch = true;
               }
               else if( rxBuf[0] == 'I' && rxBuf[1] == 'W' )  // czyli IlumiWiFi v1
               {
                 dev.protocolVersion = 1;
                 dev.numChannels = 4;
-                String s = getMacFromIllumiWiFiResponse( 6 );
-                if( dev.mac.length() == 0 ) dev.mac = s;
-                else if( dev.mac.equals( s ) == false ) dev.macMismatch = true;
+                String replyMac = getMacFromIllumiWiFiResponse( 6 );
+                if( dev.mac.length() == 0 ) dev.mac = replyMac;
+                else if( dev.mac.equals( replyMac ) == false ) dev.macMismatch = true;
               }
             }
           }
@@ -253,10 +252,9 @@ public class CDeviceSender extends Thread
         {
           if( rxDp.getLength() > 1 && error == false )
           {
-            float tempGrad = 0.0f;
             // Temperature is an unsigned big-endian 16-bit value in hundredths of a degree; bytes
             // 0x09 0xC4 give 2500, which is 25.00.
-            tempGrad =  (float)((rxDp.getData()[1]&255)+ ( (long) (rxDp.getData()[0]&255) ) * 256);
+            float tempGrad = (rxDp.getData()[1]&255) + (rxDp.getData()[0]&255) * 256;
             tempGrad /= 100.0;
             synchronized( dev )
             {
@@ -318,15 +316,13 @@ public class CDeviceSender extends Thread
         case LED_SEND_COLOR:
         {
           // The colour is sent whether the light is on or off; the last byte carries the on flag.
-          {
-            txBuf[txIdx++] = 17;
-            txBuf[txIdx++] = (byte)(dev.currentColor>>16&0xff); // red
-            txBuf[txIdx++] = (byte)(dev.currentColor>>8 &0xff); // green
-            txBuf[txIdx++] = (byte)(dev.currentColor&0xff);     // blue
-            // White comes from bits 24..31; 0x40FF8000 sends R=FF G=80 B=00 W=40.
-            txBuf[txIdx++] = (byte)(dev.currentColor>>24&0xff); // white
-            if( dev.lightOn == true ) txBuf[txIdx++]=1; else txBuf[txIdx++]=0;
-          }
+          txBuf[txIdx++] = 17;
+          txBuf[txIdx++] = (byte)(dev.currentColor>>16&0xff); // red
+          txBuf[txIdx++] = (byte)(dev.currentColor>>8 &0xff); // green
+          txBuf[txIdx++] = (byte)(dev.currentColor&0xff);     // blue
+          // White comes from bits 24..31; 0x40FF8000 sends R=FF G=80 B=00 W=40.
+          txBuf[txIdx++] = (byte)(dev.currentColor>>24&0xff); // white
+          if( dev.lightOn == true ) txBuf[txIdx++]=1; else txBuf[txIdx++]=0;
           break;
         }
         case LED_SEND_DEFAULT_COLOR:
@@ -362,18 +358,17 @@ public class CDeviceSender extends Thread
         }
         case LED_GET_DEV_INFO:
         {
-          txBuf[txIdx++] = -127;
+          txBuf[txIdx++] = (byte)0x81;
           break;
         }
         case THERMO_GET_TEMPERATURE:
         {
-          txBuf[txIdx++] = -126;
+          txBuf[txIdx++] = (byte)0x82;
           break;
         }
         case LED_GET_STATE:
         {
-          // -110 is the signed-byte form of 0x92.
-          txBuf[txIdx++] = -110;
+          txBuf[txIdx++] = (byte)0x92;
           break;
         }
 
@@ -440,7 +435,7 @@ public class CDeviceSender extends Thread
         }
       }
       boolean error;
-      int errorCounter = 5;
+      int sendTriesLeft = 5;
       do
       {
         error = false;
@@ -456,13 +451,13 @@ public class CDeviceSender extends Thread
         }
         if( command == EDeviceSenderCommand.THERMO_GET_TEMPERATURE )
         {
-          this.sleep(100);
+          sleep(100);
         }
         else
         {
-          this.sleep(25); // TODO Dopracować czas oczekiwania
+          sleep(25); // TODO Dopracować czas oczekiwania
         }
-        int errorCounter2 = 5;
+        int receiveTriesLeft = 5;
         do
         {
           try
@@ -477,9 +472,9 @@ public class CDeviceSender extends Thread
             error = true;
           }
         }
-        while( --errorCounter2 > 0 && transactionType == CDeviceComm.EDeviceCommTransactionType.SURE && error == true );
+        while( --receiveTriesLeft > 0 && transactionType == CDeviceComm.EDeviceCommTransactionType.SURE && error == true );
       }
-      while( --errorCounter > 0 && transactionType == CDeviceComm.EDeviceCommTransactionType.SURE && error == true );
+      while( --sendTriesLeft > 0 && transactionType == CDeviceComm.EDeviceCommTransactionType.SURE && error == true );
       if( error == true ) rxError = true;
       switch( command )
       {
@@ -502,9 +497,9 @@ public class CDeviceSender extends Thread
               // This MAC is built as hex text from six raw bytes, the same 12-character form as
               // the text MAC in the info reply, so the two compare equal. Negative bytes still
               // print as two hex digits because %x on a Byte uses its unsigned value.
-              String s = String.format("%02x%02x%02x%02x%02x%02x", rxBuf[9], rxBuf[10], rxBuf[11], rxBuf[12], rxBuf[13], rxBuf[14] );
-              if( dev.mac.length() == 0 ) dev.mac = s;
-              else if( dev.mac.equals( s ) == false ) dev.macMismatch = true;
+              String replyMac = String.format("%02x%02x%02x%02x%02x%02x", rxBuf[9], rxBuf[10], rxBuf[11], rxBuf[12], rxBuf[13], rxBuf[14] );
+              if( dev.mac.length() == 0 ) dev.mac = replyMac;
+              else if( dev.mac.equals( replyMac ) == false ) dev.macMismatch = true;
             }
           }
           else
@@ -529,17 +524,17 @@ public class CDeviceSender extends Thread
               {
                 dev.protocolVersion = 0;
                 dev.numChannels = 3;
-                String s = getMacFromIllumiWiFiResponse( 6 );
-                if( dev.mac.length() == 0 ) dev.mac = s;
-                else if( dev.mac.equals( s ) == false ) dev.macMismatch = true;
+                String replyMac = getMacFromIllumiWiFiResponse( 6 );
+                if( dev.mac.length() == 0 ) dev.mac = replyMac;
+                else if( dev.mac.equals( replyMac ) == false ) dev.macMismatch = true;
               }
               else if( rxBuf[0] == 'I' && rxBuf[1] == 'W' ) // czyli IlumiWiFi v1
               {
                 dev.protocolVersion = 1;
                 dev.numChannels = 4;
-                String s = getMacFromIllumiWiFiResponse( 6 );
-                if( dev.mac.length() == 0 ) dev.mac = s;
-                else if( dev.mac.equals( s ) == false ) dev.macMismatch = true;
+                String replyMac = getMacFromIllumiWiFiResponse( 6 );
+                if( dev.mac.length() == 0 ) dev.mac = replyMac;
+                else if( dev.mac.equals( replyMac ) == false ) dev.macMismatch = true;
               }
             }
           }
@@ -572,9 +567,9 @@ public class CDeviceSender extends Thread
               }
               // The MAC comes from bytes 1..6, but only one byte of reply is checked, so shorter
               // replies read stale buffer bytes.
-              String s = String.format("%02x%02x%02x%02x%02x%02x", rxBuf[1], rxBuf[2], rxBuf[3], rxBuf[4], rxBuf[5], rxBuf[6] );
-              if( dev.mac.length() == 0 ) dev.mac = s;
-              else if( dev.mac.equals( s ) == false ) dev.macMismatch = true;
+              String replyMac = String.format("%02x%02x%02x%02x%02x%02x", rxBuf[1], rxBuf[2], rxBuf[3], rxBuf[4], rxBuf[5], rxBuf[6] );
+              if( dev.mac.length() == 0 ) dev.mac = replyMac;
+              else if( dev.mac.equals( replyMac ) == false ) dev.macMismatch = true;
             }
           }
           else
@@ -591,8 +586,7 @@ public class CDeviceSender extends Thread
         {
           if( rxDp.getLength() > 1 && error == false )
           {
-            float tempGrad = 0.0f;
-            tempGrad =  (float)((rxDp.getData()[1]&255)+ ( (long) (rxDp.getData()[0]&255) ) * 256);
+            float tempGrad = (rxDp.getData()[1]&255) + (rxDp.getData()[0]&255) * 256;
             tempGrad /= 100.0;
             synchronized( dev )
             {
