@@ -234,14 +234,14 @@ public class CDevice {
 			}
 			
 			// Saturation drops by 0.9 per white step and is floored at 0 below.
-			saturation = (int)((int)(hsv[1]*255.0f) - 0.9*(double)((this.currentColor>>24) & 0x000000FF));
+			saturation = (int)((int)(hsv[1]*255.0f) - 0.9*((this.currentColor>>24) & 0x000000FF));
 			
 			if (saturation < 0)
 			{
 				saturation = 0;
 			}
-				hsv[1] = (float)saturation/255.0f; 
-			hsv[2] = (float)valueUpper/255.0f;
+				hsv[1] = saturation/255.0f; 
+			hsv[2] = valueUpper/255.0f;
 
 			retVal = Color.HSVToColor(hsv);
 		}

@@ -88,7 +88,7 @@ public class CDeviceDiscovery extends Thread{
 			Log.e("", "CDeviceDiscovery: Exception while sending broadcast");
 		}
 		
-		Long timeOfTx = System.currentTimeMillis();
+		long timeOfTx = System.currentTimeMillis();
 		
 		// Collect responses for 10 seconds after the broadcast
 		do

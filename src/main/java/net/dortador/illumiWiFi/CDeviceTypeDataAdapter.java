@@ -39,9 +39,9 @@ public class CDeviceTypeDataAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// A new row is inflated on every call; the recycled view is not reused.
-		View listView = inflater.inflate(R.layout.device_type_list_item, arg2, false);
+		View listView = inflater.inflate(R.layout.device_type_list_item, parent, false);
 		TextView devTypeName = (TextView)listView.findViewById(R.id.devTypeListText);
 		ImageView devTypeImage = (ImageView)listView.findViewById(R.id.devTypeListDeviceImage);
 		

@@ -73,7 +73,7 @@ public class CDevicesListDataAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		// Row ids are the devices' sqlId values, widened to long as BaseAdapter requires.
-		return (long) devicesList.get(position).sqlId;
+		return devicesList.get(position).sqlId;
 	}
 	
 	@Override

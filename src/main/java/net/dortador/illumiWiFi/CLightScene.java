@@ -25,8 +25,7 @@ public class CLightScene {
 		
 		int getAndroidColor() {
 			// Forces full alpha, so a stored colour without alpha still shows as opaque.
-			int androidColor = sceneColor | 0xFF000000; //"zaalfuj" kolor
-			return androidColor;
+			return sceneColor | 0xFF000000; //"zaalfuj" kolor
 		};
 		
 	}

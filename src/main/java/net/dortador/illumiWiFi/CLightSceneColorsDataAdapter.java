@@ -31,13 +31,11 @@ public class CLightSceneColorsDataAdapter extends BaseAdapter {
 	}
 	@Override
 	public CLightSceneColor getItem(int position) {
-		CLightSceneColor curLightSceneColor = lightScene.lightSceneColors.get(position);
-		return curLightSceneColor;
+		return lightScene.lightSceneColors.get(position);
 	}
 	@Override
 	public long getItemId(int position) {
-		CLightSceneColor curLightSceneColor = lightScene.lightSceneColors.get(position);
-		return curLightSceneColor.sqlId;
+		return lightScene.lightSceneColors.get(position).sqlId;
 	}
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {

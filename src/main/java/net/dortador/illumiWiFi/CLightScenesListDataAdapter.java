@@ -61,13 +61,11 @@ public class CLightScenesListDataAdapter extends BaseAdapter {
 	}
 	@Override
 	public CLightScene getItem(int position) {
-		CLightScene scene = lightScenesList.get(position);
-		return scene;
+		return lightScenesList.get(position);
 	}
 	@Override
 	public long getItemId(int position) {
-		CLightScene scene = lightScenesList.get(position);
-		return scene.sqlId;
+		return lightScenesList.get(position).sqlId;
 	}
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {

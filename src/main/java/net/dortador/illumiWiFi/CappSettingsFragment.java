@@ -42,7 +42,7 @@ public class CappSettingsFragment extends Fragment {
                     mListener = (OnAppSettingsFragmentInteractionListener) activity;
             } catch (ClassCastException e) {
                     throw new RuntimeException(activity.toString()
-                                    + " must implement OnDevSettingsFragmentInteractionListener");
+                                    + " must implement OnAppSettingsFragmentInteractionListener");
             }
     }
 
